@@ -8,5 +8,6 @@ internal class AppProperties {
         const val AppNameProperty = "app"
         const val ServiceNameProperty = "service"
         const val Environment = "APP_ENV"
+        const val ConfigPathProperty = "config.path"
     }
 }

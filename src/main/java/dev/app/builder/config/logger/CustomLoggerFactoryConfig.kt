@@ -12,6 +12,7 @@ import org.apache.logging.log4j.core.config.builder.api.LayoutComponentBuilder
 import org.apache.logging.log4j.core.config.builder.api.RootLoggerComponentBuilder
 import org.apache.logging.log4j.core.config.builder.impl.BuiltConfiguration
 import org.apache.logging.log4j.core.config.plugins.Plugin
+import java.net.URI
 import java.util.Objects
 import java.util.Optional
 import java.util.stream.Stream
@@ -25,8 +26,11 @@ class CustomLoggerFactoryConfig : ConfigurationFactory() {
     override fun getConfiguration(loggerContext: LoggerContext?, source: ConfigurationSource?): Configuration =
         getConfig(loggerContext, source.toString())
 
+    override fun getConfiguration(loggerContext: LoggerContext?, name: String, configLocation: URI?): Configuration =
+        getConfig(loggerContext, name)
+
     private fun getConfig(loggerContext: LoggerContext?, name: String): Configuration {
-        val builder = ConfigurationFactory.newConfigurationBuilder<BuiltConfiguration>()
+        val builder = ConfigurationFactory.newConfigurationBuilder()
         return createConfiguration(builder, name)
     }
 
