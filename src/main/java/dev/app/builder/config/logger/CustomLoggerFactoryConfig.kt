@@ -74,9 +74,8 @@ class CustomLoggerFactoryConfig : ConfigurationFactory() {
         } else {
             refs.add(patternLayoutBuilder(builder))
         }
-        if (logTypes.contains("file")) {
-            // "file" and "fluentb" both register under the same appender name File, so enabling
-            // both gives two appenders and two refs with one name.
+        // At most one FILE appender is added: JSON under "fluentb", otherwise the pattern file.
+        if (logTypes.contains("file") && !logTypes.contains("fluentb")) {
             refs.add(rollingAccessFile(builder, PatternLayout, "100"))
         }
         if (logTypes.contains("fluentb")) {

@@ -66,6 +66,10 @@ class CustomLoggerFactoryConfigTest {
                 assertNotNull(context.configuration.getAppender<ConsoleAppender>("CONSOLE"))
             }
         }
+        withContext("LOG_TYPE" to "file, fluentb") { context ->
+            assertTrue(context.configuration.getAppender<RollingRandomAccessFileAppender>("FILE").layout is JsonLayout)
+            assertEquals(listOf("CONSOLE", "FILE"), context.configuration.rootLogger.appenderRefs.map { it.ref })
+        }
     }
 
     @Test
