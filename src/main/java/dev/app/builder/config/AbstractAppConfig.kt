@@ -1,15 +1,15 @@
 package dev.app.builder.config
 
 import dev.app.builder.properties.PropertyConfigLoader
-import dev.app.provider.core.source.ConfigSource
-import dev.app.provider.core.source.classpath.ClasspathConfigSource
-import dev.app.provider.core.source.compose.MergeConfigSource
-import dev.app.provider.core.source.context.environment.DefaultEnvironment
-import dev.app.provider.core.source.context.environment.Environment
-import dev.app.provider.core.source.context.environment.ImmutableEnvironment
-import dev.app.provider.core.source.files.FilesConfigSource
 import org.apache.logging.log4j.LogManager
 import org.apache.logging.log4j.Logger
+import org.cfg4j.source.ConfigurationSource
+import org.cfg4j.source.classpath.ClasspathConfigurationSource
+import org.cfg4j.source.compose.MergeConfigurationSource
+import org.cfg4j.source.context.environment.DefaultEnvironment
+import org.cfg4j.source.context.environment.Environment
+import org.cfg4j.source.context.environment.ImmutableEnvironment
+import org.cfg4j.source.files.FilesConfigurationSource
 import java.io.IOException
 import java.nio.file.Path
 import java.nio.file.Paths
@@ -36,16 +36,16 @@ abstract class AbstractAppConfig(
         else -> ImmutableEnvironment(servicePropertiesPath())
     }
 
-    protected fun chooseConfigurationSource(): ConfigSource {
+    protected fun chooseConfigurationSource(): ConfigurationSource {
         val serviceConfigFileName = appServiceConfig.serviceName.plus(YamlFormat)
         return when {
             // Only "dev" merges the classpath file with the local repository copy. Either may be
             // missing, and with both missing the merge gets no sources. Other envs must find the
             // file on the classpath or startup fails.
             appServiceConfig.envName == "dev" -> {
-                val resourceConfigSource: ConfigSource? = getResourceConfigurationSource(serviceConfigFileName)
-                val repositoryConfigSource: ConfigSource? = getLocalRepositoryConfigurationSource(serviceConfigFileName)
-                MergeConfigSource(
+                val resourceConfigSource: ConfigurationSource? = getResourceConfigurationSource(serviceConfigFileName)
+                val repositoryConfigSource: ConfigurationSource? = getLocalRepositoryConfigurationSource(serviceConfigFileName)
+                MergeConfigurationSource(
                     *listOfNotNull(
                         resourceConfigSource,
                         repositoryConfigSource
@@ -57,7 +57,7 @@ abstract class AbstractAppConfig(
         }
     }
 
-    private fun getLocalRepositoryConfigurationSource(serviceConfigName: String): ConfigSource? {
+    private fun getLocalRepositoryConfigurationSource(serviceConfigName: String): ConfigurationSource? {
         val configPath = PropertyConfigLoader.configurationProperties
         return if (configPath.toFile().exists()) {
             // listFiles returns null when "links" is absent or not a directory. That is logged and
@@ -79,20 +79,20 @@ abstract class AbstractAppConfig(
                     .resolve(appServiceConfig.appName)
                     .resolve(serviceConfigName)
             )
-            FilesConfigSource { configPaths }
+            FilesConfigurationSource { configPaths }
         } else {
             null
         }
     }
 
-    private fun getResourceConfigurationSource(serviceConfigName: String): ConfigSource? {
+    private fun getResourceConfigurationSource(serviceConfigName: String): ConfigurationSource? {
         return try {
             // The stream is opened only to test that the resource exists and is closed at once.
             // The source itself is built from the name.
             javaClass.classLoader
                 .getResourceAsStream(serviceConfigName)
                 ?.use {
-                    ClasspathConfigSource { listOf(Paths.get(serviceConfigName)) }
+                    ClasspathConfigurationSource { listOf(Paths.get(serviceConfigName)) }
                 }
         } catch (ex: IOException) {
             logger.error("Error loading classpath resources {}", serviceConfigName, ex)
