@@ -67,8 +67,8 @@ abstract class AbstractAppConfig(
                 logger.info("links directory doesn't exist")
             }
             val dirLinks = linkFiles ?: emptyArray()
-            var configPaths: MutableList<Path> = dirLinks
-                .filter { it.isFile && it.name.endsWith(".yaml") }
+            val configPaths: MutableList<Path> = dirLinks
+                .filter { it.isFile && it.name.endsWith(YamlFormat) }
                 .map { it.toPath() }
                 .toMutableList()
 
