@@ -40,7 +40,7 @@ class CustomLoggerFactoryConfig : ConfigurationFactory() {
         val logTypeValue = Stream.of(System.getProperty(LogType), System.getenv(LogType))
             .filter { Objects.nonNull(it) }
             .findFirst()
-            .orElse(Optional.ofNullable(System.getenv(LogType)).orElse(""))
+            .orElse("")
         // Spaces are stripped before splitting. For example " file, fluentb" becomes ["file",
         // "fluentb"]. Trailing empty entries from a final comma are dropped.
         val logTypes = logTypeValue.replace(" ", "")
@@ -72,7 +72,7 @@ class CustomLoggerFactoryConfig : ConfigurationFactory() {
         if (logTypes.contains("fluentd")) {
             refs.add(fluentdBuilder(builder))
         } else {
-            refs.add(patternLayoutBuilder(builder))
+            refs.add(consoleBuilder(builder))
         }
         // At most one FILE appender is added: JSON under "fluentb", otherwise the pattern file.
         if (logTypes.contains("file") && !logTypes.contains("fluentb")) {
@@ -102,8 +102,8 @@ class CustomLoggerFactoryConfig : ConfigurationFactory() {
         return Fluentd
     }
 
-    private fun patternLayoutBuilder(builder: ConfigurationBuilder<BuiltConfiguration>): String {
-        val console = builder.newAppender("CONSOLE", Console)
+    private fun consoleBuilder(builder: ConfigurationBuilder<BuiltConfiguration>): String {
+        val console = builder.newAppender(Console, Console)
             .addAttribute("target", ConsoleAppender.Target.SYSTEM_OUT)
             .addComponent(
                 builder.newLayout(PatternLayout)
@@ -145,8 +145,8 @@ class CustomLoggerFactoryConfig : ConfigurationFactory() {
 
     private fun logentries(builder: ConfigurationBuilder<BuiltConfiguration>): String {
         val builderLogentries = builder
-            .newAppender(Logentries, "LOGENTRIES")
-            .addAttribute("name", "LOGENTRIES")
+            .newAppender(Logentries, Logentries)
+            .addAttribute("name", Logentries)
             .addAttribute("token", System.getProperty("LOG_TOKEN"))
             .addAttribute("logHostName", true)
             .addAttribute("hostName", System.getProperty("component.name"))
